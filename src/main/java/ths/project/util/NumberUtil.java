@@ -1,6 +1,7 @@
 package ths.project.util;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -83,9 +84,13 @@ public class NumberUtil extends NumberUtils {
 			
 		}
 		
-		// divide without a scale throws ArithmeticException when the quotient has no exact decimal
-		// form, for example 1 / 3, and also when the divisor is zero.
-		return bdnum1.divide(bdnum2).toPlainString();
+		// An exact quotient is returned as it is. One with no exact decimal form, for example
+		// 1 / 3, is rounded to 16 significant digits. A zero divisor throws ArithmeticException.
+		try {
+			return bdnum1.divide(bdnum2).toPlainString();
+		} catch (ArithmeticException e) {
+			return bdnum1.divide(bdnum2, MathContext.DECIMAL64).toPlainString();
+		}
 	}
 	
 	
@@ -98,7 +103,11 @@ public class NumberUtil extends NumberUtils {
 			
 		}
 		
-		return bdnum1.divide(bdnum2).doubleValue();
+		try {
+			return bdnum1.divide(bdnum2).doubleValue();
+		} catch (ArithmeticException e) {
+			return bdnum1.divide(bdnum2, MathContext.DECIMAL64).doubleValue();
+		}
 	}
 	
 

@@ -37,8 +37,9 @@ public class SqlFunctionUtil {
         }else if("db2".equals(DB_DIALET)){
             substr.append("substr(").append(field).append(",").append(start+1).append(",").append(length).append(")");
         }else if("mysql".equals(DB_DIALET)){
-            // MySQL and unknown dialects receive start unchanged, without the shift by one.
-            substr.append("substr(").append(field).append(",").append(start).append(",").append(length).append(")");
+            // MySQL counts from 1 like DB2, so start is shifted by one. Unknown dialects receive
+            // start unchanged.
+            substr.append("substr(").append(field).append(",").append(start+1).append(",").append(length).append(")");
         }else if("sqlserver".equals(DB_DIALET)){
             substr.append("substring(").append(field).append(",").append(start+1).append(",").append(length).append(")");
         }else{
