@@ -558,7 +558,7 @@ public class DateUtil extends DateUtils {
     public static String getYesterDay() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1);
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime());
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
         return yesterday;
     }
 
