@@ -25,8 +25,10 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.util.StringUtils;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
+import ths.jdp.core.context.PropertyConfigure;
 import ths.jdp.core.dao.base.Paging;
 
 /**
@@ -204,7 +206,7 @@ public class RestClient {
             pageInfo.setOrderBy((String)context.read("$.orderBy"));
             pageInfo.setStartRow((Integer)context.read("$.startRow"));
             pageInfo.setEndRow((Integer)context.read("$.endRow"));
-            pageInfo.setTotal((Long)context.read("$.total"));
+            pageInfo.setTotal(Long.valueOf(context.read("$.total").toString()));
             pageInfo.setPages((Integer)context.read("$.pages"));
         }
         return pageInfo;
@@ -245,7 +247,7 @@ public class RestClient {
                 pageInfo.setOrderBy((String)context.read("$.pageInfo.orderBy"));
                 pageInfo.setStartRow((Integer)context.read("$.pageInfo.startRow"));
                 pageInfo.setEndRow((Integer)context.read("$.pageInfo.endRow"));
-                pageInfo.setTotal((Long)context.read("$.pageInfo.total"));
+                pageInfo.setTotal(Long.valueOf(context.read("$.pageInfo.total").toString()));
                 pageInfo.setPages((Integer)context.read("$.pageInfo.pages"));
                 resultmap.put("pageInfo",pageInfo);
             }else{
@@ -508,6 +510,10 @@ public class RestClient {
             // This runs outside the try, so a null param or a url that is not http(s) throws to
             // the caller instead of returning null.
             url = getMethodGetUrl(url,param);
+            // 地址已由 getMethodGetUrl 编码，RestTemplate 不再二次编码
+            DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+            uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.NONE);
+            restTemplate.setUriTemplateHandler(uriFactory);
         }else{
             if(!StringUtil.isEmpty(param)){
                 _param.setAll(param);
@@ -529,7 +535,7 @@ public class RestClient {
      * Manual run of getMRestList with GET, so the parameters travel in the query string.
      */
     public static void main(String[] args) {
-        String url = "http://203.0.113.140:7070/meta/meta/api/datasource/params/list";
+        String url = MapUtil.getString(PropertyConfigure.getCtxPropertiesMap(), "restclient.main.url", "http://203.0.113.140:7070/meta/meta/api/datasource/params/list");
         Map<String,Object> param = new HashMap<>();
         param.put("datasourceId","3BFF3586BE964E82A4F31C33DAD7B4A2");
         param.put("instanceCode","T_BAS_DATASOURCE");
