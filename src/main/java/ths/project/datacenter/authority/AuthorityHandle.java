@@ -126,14 +126,12 @@ public class AuthorityHandle {
      */
     public boolean getValidHasRole(String roleid) {
         boolean validRole = false;
-        // The result is cached in the session under a key built from the session id and user id
-        // only. The roleid is not part of the key, so the first check in a session decides the
-        // answer for every later roleid.
+        // The result is cached in the session per session id, user id and roleid.
         HttpSession session = getServletRequest().getSession();
         LoginUserModel loginUser = LoginCache.getLoginUser(getServletRequest());
         if (loginUser != null) {
             if (!StringUtil.isEmpty(loginUser.getUserId())) {
-                if (StringUtil.isEmpty(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId()))) {
+                if (StringUtil.isEmpty(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid))) {
                     // With data authority off nothing is set here, and the fallback below then
                     // stores true, so every role check passes.
                     if (StaticSession.DATA_AUTHORITY_IS_OPEN) {
@@ -142,21 +140,21 @@ public class AuthorityHandle {
                         if (!StringUtil.isEmpty(loginUser)
                                 && (loginUser.getRoleId().contains(roleid)
                                 || ("admin".equals(loginUser.getLoginName())))) {
-                            session.setAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId(), true);
+                            session.setAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid, true);
 
                         } else {
-                            session.setAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId(), false);
+                            session.setAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid, false);
                         }
                     }
-                    if (StringUtil.isEmpty(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId()))) {
-                        session.setAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId(), true);
+                    if (StringUtil.isEmpty(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid))) {
+                        session.setAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid, true);
                     }
                 }
             }
 
         }
 
-        validRole = Boolean.parseBoolean(String.valueOf(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId())));
+        validRole = Boolean.parseBoolean(String.valueOf(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid)));
         log.info("【验证登录用户是否存在此角色-（角色id：" + roleid + "）】： " + validRole);
         return validRole;
     }
