@@ -13,6 +13,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -143,7 +144,7 @@ public class ApiHandler {
 		try {
 			// A null jsonStr sends a POST with no body.
 			if (jsonStr != null) {
-				StringEntity entity = new StringEntity(jsonStr,"UTF-8");
+				StringEntity entity = new StringEntity(jsonStr,ContentType.APPLICATION_JSON);
 				httpPost.setEntity(entity);
 			}
 			return getResponse(httpPost);
