@@ -1,7 +1,7 @@
 /*
  * 替身（stand-in）：代替平台类 ths.jdp.core.context.PropertyConfigure（平台自有，注册中心不提供）。
  * 只实现本项目调用的成员：配置从 classpath 中的 application.properties 加载一次，
- * 同名的 JVM 系统属性覆盖文件中的值。
+ * 同名的 JVM 系统属性覆盖文件中的值；文件中没有的 nacos.* 配置也可由系统属性给出。
  */
 package ths.jdp.core.context;
 
@@ -35,6 +35,12 @@ public class PropertyConfigure {
         }
         for (String key : props.stringPropertyNames()) {
             CTX_PROPERTIES.put(key, System.getProperty(key, props.getProperty(key)));
+        }
+        // 例如 -Dnacos.config.server-addr=127.0.0.1:8848 开启 Nacos 配置监听
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("nacos.")) {
+                CTX_PROPERTIES.putIfAbsent(key, System.getProperty(key));
+            }
         }
     }
 
