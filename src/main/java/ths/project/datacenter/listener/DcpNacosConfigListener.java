@@ -16,7 +16,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.util.StringUtils;
 
 import ths.jdp.cloud.config.nacos.condition.ConditionalOnNacosConfigContext;
@@ -25,7 +24,6 @@ import ths.project.datacenter.consts.StaticSession;
 /**
  * nacos 动态监听
  */
-@Lazy
 @Configuration
 @Conditional(ConditionalOnNacosConfigContext.class)
 public class DcpNacosConfigListener {
