@@ -29,6 +29,8 @@ public class StartInitTest {
         System.setOut(new PrintStream(buf, true, "UTF-8"));
         try {
             ctx.refresh();
+            StartInit.tu();
+            StartInit.ji();
         } finally {
             System.setOut(old);
         }
@@ -38,6 +40,8 @@ public class StartInitTest {
             assertTrue(out, out.contains("是否开启数据权限：" + StaticSession.DATA_AUTHORITY_IS_OPEN));
             assertTrue(out, out.contains("Java的运行环境版本：" + System.getProperty("java.version")));
             assertTrue(out, out.contains("用户的当前工作目录：" + System.getProperty("user.dir")));
+            // tu() 与 ji() 的图案
+            assertTrue(out, out.contains("DataCenter") && out.contains("|  d  b  |"));
             assertEquals(1, ctx.getBeansOfType(AuthorityHandle.class).size());
             assertEquals(1, ctx.getBeansOfType(RestClient.class).size());
             // 没有配置 Nacos 服务地址：不创建监听
