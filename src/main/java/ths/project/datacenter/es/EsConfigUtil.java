@@ -1,5 +1,7 @@
 package ths.project.datacenter.es;
 
+import com.jayway.jsonpath.JsonPath;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +18,7 @@ import org.elasticsearch.client.RestClient;
 public class EsConfigUtil {
 
     /**
-     * Queries only indices whose names match ths-*-log-*. The response body is read but not kept.
+     * Queries only indices whose names match ths-*-log-*, one map per index.
      */
     public static List<Map<String,Object>> findAllLogIndex(){
         RestClient restClient = EsRestClientFactory.getClient();
@@ -26,12 +28,12 @@ public class EsConfigUtil {
         Response response = null;
         try {
             response = restClient.performRequest(method, endpoint, new Header[0]);
-            EntityUtils.toString(response.getEntity());
+            indices = JsonPath.parse(EntityUtils.toString(response.getEntity())).read("$");
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return null;
+        return indices;
     }
 
     /**

@@ -58,7 +58,7 @@ public class EsDocumentUtil {
 	 */
 	public static Map<String, Object> findDocumentById(String indexName, String docId) throws ParseException, IOException {
 		RestClient restClient = EsRestClientFactory.getClient();
-		Response response = restClient.performRequest("GET", "/" + indexName + "/_doc/" + docId);
+		Response response = restClient.performRequest("GET", "/" + indexName + "/_doc/" + docId, Collections.singletonMap("ignore", "404"));
 		String jsonData = EntityUtils.toString(response.getEntity());
 		logger.debug("返回json结果：\n" + JsonFormatTool.formatJson(jsonData));
 		
@@ -819,7 +819,7 @@ public class EsDocumentUtil {
 		HttpEntity entity = new NStringEntity(requestBody, ContentType.APPLICATION_JSON);
 		// Deletion scrolls in batches of 5000, and version conflicts are skipped rather than
 		// failing the request.
-		Response response = restClient.performRequest("POST", indexName + "/_doc/_delete_by_query?scroll_size=5000&conflicts=proceed", Collections.<String, String>emptyMap(), entity);
+		Response response = restClient.performRequest("POST", indexName + "/_doc/_delete_by_query?scroll_size=5000&conflicts=proceed&refresh=true", Collections.<String, String>emptyMap(), entity);
 		String jsonData = EntityUtils.toString(response.getEntity());
 		logger.debug("返回json结果：\n" + JsonFormatTool.formatJson(jsonData));
 
@@ -827,8 +827,8 @@ public class EsDocumentUtil {
 		String jsonData_search = EsDocumentUtil.searchValidData(indexName, filters, useMustNot);
 		DocumentContext context = JsonPath.parse(jsonData_search);
 		int total = context.read("$.hits.total");
-		// The delete is repeated until a search with the same clauses returns no hits. No wait
-		// happens between the delete and this search.
+		// The delete is repeated until a search with the same clauses returns no hits. refresh=true
+		// above makes the deletions visible to this search.
 		if (total > 0) {
 			// 仍有数据则再次删除
 			jsonData = EsDocumentUtil.delDocumentByQuery(indexName, filters, useMustNot);
@@ -946,8 +946,8 @@ public class EsDocumentUtil {
 		String requestBody = XContentHelper.convertToJson(BytesReference.bytes(builder), true, XContentType.JSON);
 		HttpEntity entity = new NStringEntity(requestBody, ContentType.APPLICATION_JSON);
 		// With conflicts=proceed, version conflicts are counted in the response instead of
-		// aborting the whole update.
-		Response response = restClient.performRequest("POST", indexName + "/_doc/_update_by_query?conflicts=proceed", Collections.<String, String>emptyMap(), entity);
+		// aborting the whole update. refresh=true makes the result visible to the check below.
+		Response response = restClient.performRequest("POST", indexName + "/_doc/_update_by_query?conflicts=proceed&refresh=true", Collections.<String, String>emptyMap(), entity);
 		String jsonData = EntityUtils.toString(response.getEntity());
 		logger.debug("返回json结果：\n" + JsonFormatTool.formatJson(jsonData));
 		// 校验数据
@@ -990,7 +990,7 @@ public class EsDocumentUtil {
 		builder.endObject();
 		String requestBody = XContentHelper.convertToJson(BytesReference.bytes(builder), true, XContentType.JSON);
 		HttpEntity entity = new NStringEntity(requestBody, ContentType.APPLICATION_JSON);
-		Response response = restClient.performRequest("POST", indexName + "/_doc/_update_by_query?conflicts=proceed", Collections.<String, String>emptyMap(), entity);
+		Response response = restClient.performRequest("POST", indexName + "/_doc/_update_by_query?conflicts=proceed&refresh=true", Collections.<String, String>emptyMap(), entity);
 		String jsonData = EntityUtils.toString(response.getEntity());
 		logger.debug("返回json结果：\n" + JsonFormatTool.formatJson(jsonData));
 		// 校验数据
@@ -1065,7 +1065,7 @@ public class EsDocumentUtil {
 		}
 		//数组
 		else if(fieldVal instanceof String[]) {
-			builder.array(fieldName, fieldVal);
+			builder.array(fieldName, (String[]) fieldVal);
 		}
 		//基本field
 		else {

@@ -150,21 +150,22 @@ public class EsRestClientFactory {
      * 关闭客户端
      */
     public static void close() {
-        // restClient is not set back to null here, so a later getClient returns this closed client
-        // instead of building a new one.
+        // 关闭后置空，之后的 getClient 重新创建客户端
         if (restClient != null) {
             try {
                 restClient.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            restClient = null;
         }
     }
 
     public static void main(String[] args) {
-        String host = "192.168.0.144:9900";
+        // 地址与索引可由系统属性 es.main.hosts、es.main.index 指定
+        String host = System.getProperty("es.main.hosts", "192.168.0.144:9900");
         RestClient restClient = getClient("http", host);
-        Request request = new Request("GET", "/tag_yztgdy_1615269827902");
+        Request request = new Request("GET", "/" + System.getProperty("es.main.index", "tag_yztgdy_1615269827902"));
         try {
             Response response = restClient.performRequest(request);
             String jsonData = EntityUtils.toString(response.getEntity());

@@ -41,7 +41,9 @@ public class EsNumberFilter extends EsAbstractFilter {
         Map<String, Object> range = new HashMap<String, Object>();
         Map<String, Object> rangeField = new HashMap<String, Object>();
         Map<String, Object> rangeData = new HashMap<String, Object>();
-        rangeData.put(operationSign, getNumberValue());
+        // range 查询没有 eq：eq 写成相同值的 gte 与 lte
+        if ("eq".equals(operationSign)) rangeData.put("gte", getNumberValue());
+        rangeData.put("eq".equals(operationSign) ? "lte" : operationSign, getNumberValue());
         rangeField.put(getField(), rangeData);
         range.put("range", rangeField);
         return range;
