@@ -16,6 +16,7 @@ import org.elasticsearch.client.RestClientBuilder;
 import org.elasticsearch.client.RestHighLevelClient;
 
 import ths.jdp.core.context.PropertyConfigure;
+import ths.project.util.MapUtil;
 
 /**
  * Description: es rest客户端工厂
@@ -150,21 +151,22 @@ public class EsRestClientFactory {
      * 关闭客户端
      */
     public static void close() {
-        // restClient is not set back to null here, so a later getClient returns this closed client
-        // instead of building a new one.
+        // 关闭后置空，之后的 getClient 重新创建客户端
         if (restClient != null) {
             try {
                 restClient.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            restClient = null;
         }
     }
 
     public static void main(String[] args) {
-        String host = "192.168.0.144:9900";
+        // 地址与索引取自配置 es.main.hosts、es.main.index
+        String host = MapUtil.getString(PropertyConfigure.getCtxPropertiesMap(), "es.main.hosts", "192.168.0.144:9900");
         RestClient restClient = getClient("http", host);
-        Request request = new Request("GET", "/tag_yztgdy_1615269827902");
+        Request request = new Request("GET", "/" + MapUtil.getString(PropertyConfigure.getCtxPropertiesMap(), "es.main.index", "tag_yztgdy_1615269827902"));
         try {
             Response response = restClient.performRequest(request);
             String jsonData = EntityUtils.toString(response.getEntity());
