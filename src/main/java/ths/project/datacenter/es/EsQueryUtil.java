@@ -108,9 +108,10 @@ public class EsQueryUtil {
 			// default sort.
 			builder.array("_source", _source);
 			
-			// 设置查询字段
-			config.setQueryFields(queryFields);
-			buildQueryJsonString(builder, keyword, filters, config);
+			// 设置查询字段（只用于本次查询，不改按类型共用的配置）
+			EsIndexConfig queryConfig = new EsIndexConfig();
+			queryConfig.setQueryFields(queryFields);
+			buildQueryJsonString(builder, keyword, filters, queryConfig);
 			// 计算起始行
 			int startRow = (page.getPageNum() - 1) * page.getPageSize();
 			// 当前页的顺排字段
@@ -711,8 +712,7 @@ public class EsQueryUtil {
 		builder.startObject();
 		builder.field(EsQueryFlag.SOURCE.getValue(), fields.toString());
 		builder.endObject();
-		// At most 100 buckets are returned, whatever topNum is.
-		builder.field("size", 100);
+		builder.field("size", topNum);
 		builder.endObject();
 		builder.endObject();
 		builder.endObject();

@@ -113,7 +113,7 @@ public class EsRangeDateFilter extends EsAbstractFilter {
             if(StringUtils.isNotBlank(getStartTime())){
                 // Hour bounds append an hour to the date to fit the yyyy-MM-dd HH pattern from
                 // buildDateFormat.
-                bonder.put("min",this.getStartTime()+" 01");
+                bonder.put("min",this.getStartTime()+" 00");
             }
 
             if (StringUtils.isNotBlank(getEndTime())) {
