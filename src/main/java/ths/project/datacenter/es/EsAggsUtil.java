@@ -384,7 +384,6 @@ public class EsAggsUtil {
         try {
             XContentBuilder builder = XContentFactory.jsonBuilder();
             builder.startObject();
-            builder.field("size", 0);
             // 关键字&过滤条件拼接
             buildQueryJsonString(builder, "*", queryFields, filters, null);
             // 聚合字段拼接
