@@ -6,6 +6,8 @@ import com.alibaba.nacos.api.config.listener.Listener;
 import com.alibaba.nacos.api.exception.NacosException;
 import com.alibaba.nacos.api.naming.pojo.Instance;
 
+import java.io.StringReader;
+import java.util.Properties;
 import java.util.concurrent.Executor;
 
 import javax.annotation.PostConstruct;
@@ -19,6 +21,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.util.StringUtils;
 
 import ths.jdp.cloud.config.nacos.condition.ConditionalOnNacosConfigContext;
+import ths.jdp.core.context.PropertyConfigure;
 import ths.project.datacenter.consts.StaticSession;
 
 /**
@@ -65,8 +68,16 @@ public class DcpNacosConfigListener {
             @Override
             public void receiveConfigInfo(String configInfo) {
                 try{
-                    // The pushed content is ignored, and any change reloads all StaticSession
-                    // values. Errors are caught so a failed reload is only logged.
+                    // The pushed content (properties text) is put into the platform settings,
+                    // then all StaticSession values are reloaded from them. Errors are caught so
+                    // a failed reload is only logged.
+                    if (configInfo != null) {
+                        Properties props = new Properties();
+                        props.load(new StringReader(configInfo));
+                        for (String key : props.stringPropertyNames()) {
+                            PropertyConfigure.getCtxPropertiesMap().put(key, props.getProperty(key));
+                        }
+                    }
                     StaticSession.setStaticValue();
                     log.info("【StaticSession】静态变量二次赋值完成！");
                 } catch (Exception e) {

@@ -51,14 +51,16 @@ public class DcpNacosConfigListenerTest {
             Object listener = ctx.getBeanFactory().getSingleton("dcpNacosConfigListener");
             ConfigService configService = (ConfigService) ReflectionTestUtils.getField(listener, "configService");
 
+            // 发布的配置内容本身即生效，测试不改配置
             boolean flip = !StaticSession.DATA_AUTHORITY_IS_OPEN;
-            props.put("data_authority_is_open", String.valueOf(flip));
-            assertTrue(configService.publishConfig(dataId, group, "data_authority_is_open=" + flip));
+            assertTrue(configService.publishConfig(dataId, group,
+                    "DCP_DB_TMAIN_SCHEMA=" + dataId + "\ndata_authority_is_open=" + flip));
             for (long end = System.currentTimeMillis() + 20000;
                     StaticSession.DATA_AUTHORITY_IS_OPEN != flip && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
             }
             assertEquals(flip, StaticSession.DATA_AUTHORITY_IS_OPEN);
+            assertEquals(dataId, StaticSession.DCP_DB_TMAIN_SCHEMA);
         } finally {
             props.clear();
             props.putAll(saved);
