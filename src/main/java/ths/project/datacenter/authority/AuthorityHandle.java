@@ -154,7 +154,7 @@ public class AuthorityHandle {
 
         }
 
-        validRole = Boolean.parseBoolean(String.valueOf(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid)));
+        validRole = loginUser != null && Boolean.parseBoolean(String.valueOf(session.getAttribute("ROLE_ID_" + session.getId() + "_" + loginUser.getUserId() + "_" + roleid)));
         log.info("【验证登录用户是否存在此角色-（角色id：" + roleid + "）】： " + validRole);
         return validRole;
     }

@@ -110,6 +110,8 @@ public class AuthorityHandleTest {
         StaticSession.DATA_AUTHORITY_IS_OPEN = false;
         login("zs", "R1", null, null);
         assertTrue(ah.getValidHasRole("R9"));
+        login(null, null, null, null);
+        assertFalse(ah.getValidHasRole("R9"));
     }
 
     @Test
