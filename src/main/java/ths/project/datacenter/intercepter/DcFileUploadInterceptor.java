@@ -1,8 +1,9 @@
 package ths.project.datacenter.intercepter;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
+import java.util.List;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -36,14 +37,17 @@ public class DcFileUploadInterceptor extends HandlerInterceptorAdapter {
                 BigDecimal maxUploadSizeTmp = new BigDecimal(1024);
                 if (request instanceof MultipartHttpServletRequest) {
                     MultipartHttpServletRequest mRequest=(MultipartHttpServletRequest)request;//获得文件：
-                    Map<String, MultipartFile> fileMap =  mRequest.getFileMap();
-                    Iterator<String> iter=fileMap.keySet().iterator();
+                    // 每个字段的每个文件（含 multiple 的同名多文件）都检查
+                    List<MultipartFile> files = new ArrayList<MultipartFile>();
+                    for (List<MultipartFile> inputFiles : mRequest.getMultiFileMap().values()) {
+                        files.addAll(inputFiles);
+                    }
+                    Iterator<MultipartFile> iter=files.iterator();
                     response.setCharacterEncoding("UTF-8");
                     response.setContentType("application/json;charset=UTF-8");
                     ServletOutputStream out = response.getOutputStream();
                     while (iter.hasNext()) {
-                        String inputName = iter.next();
-                        MultipartFile file = mRequest.getFile(inputName);
+                        MultipartFile file = iter.next();
                         String originalFileName = file.getOriginalFilename();//得到文件名
                         // A file input with no filename and no content was left unused, so it is
                         // skipped.

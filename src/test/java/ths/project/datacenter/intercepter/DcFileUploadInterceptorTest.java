@@ -77,6 +77,15 @@ public class DcFileUploadInterceptorTest {
     }
 
     @Test
+    public void everyFileOfOneFieldIsChecked() throws Exception {
+        MockMultipartFile txt = new MockMultipartFile("file", "a.txt", null, new byte[3]);
+        assertEquals("200 " + TYPES, call(multipart("/upload").file(txt)
+                .file(new MockMultipartFile("file", "setup.exe", null, new byte[3]))));
+        assertEquals("200 {\"_code\":-1,\"_msg\":\"文档最大允许10MB！\"}", call(multipart("/upload").file(txt)
+                .file(new MockMultipartFile("file", "big.pdf", null, new byte[MAX + 1]))));
+    }
+
+    @Test
     public void requestsWithoutFilePass() throws Exception {
         assertEquals("204 ", call(post("/upload").param("name", "x")));
         assertEquals("204 ", call(multipart("/upload").file(new MockMultipartFile("file", "", null, new byte[0]))));
