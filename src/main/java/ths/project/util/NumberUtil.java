@@ -159,12 +159,12 @@ public class NumberUtil extends NumberUtils {
 		}
 		
 		BigDecimal bnum= new BigDecimal(num);
-		// DecimalFormat rounds HALF_EVEN by default. With rund set, only negative numbers are
-		// truncated toward zero: -1.235 at 2 digits gives -1.23. Without rund, every number is
+		// DecimalFormat rounds HALF_EVEN by default. With rund set, negative numbers round the
+		// same way as positive ones: -1.239 at 2 digits gives -1.24. Without rund, every number is
 		// truncated.
 		if(rund){
 			if(bnum.compareTo(BigDecimal.ZERO)==-1){
-				dformat.setRoundingMode(RoundingMode.DOWN);  
+				dformat.setRoundingMode(RoundingMode.HALF_EVEN);  
 			}
 		}else{
 			dformat.setRoundingMode(RoundingMode.DOWN);  

@@ -67,6 +67,8 @@ public class NumberUtilTest {
 		assertEquals("2.34", NumberUtil.formatNumber("2.345"));
 		assertEquals("2.36", NumberUtil.formatNumber("2.355", true));
 		assertEquals("2.35", NumberUtil.formatNumber("2.359", false));
+		assertEquals("-2.36", NumberUtil.formatNumber("-2.359", true));
+		assertEquals("-2.35", NumberUtil.formatNumber("-2.359", false));
 		assertEquals("1234.5", NumberUtil.formatNumber("1234.50", NumberEms.STYLE_2.getCode()));
 		assertEquals("1234.568", NumberUtil.formatNumber("1234.5678", NumberEms.STYLE_4.getCode(), 3, 0, true));
 		assertEquals("1234.50", NumberUtil.formatNumber("1234.5", NumberEms.STYLE_4.getCode(), 0, 2, false));
