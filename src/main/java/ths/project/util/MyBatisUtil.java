@@ -179,9 +179,8 @@ public class MyBatisUtil {
 	 */
 	public static String setDBSubStr(String feilds,int pos,int len,String dbtype){
 		String dbformat = "";
-		// Positions are counted from 1 in SQL. mysql and db2 match no branch and get an empty
-		// string.
-		if("oracle".equals(dbtype)||"".equals(dbtype)||null==dbtype){
+		// Positions are counted from 1 in SQL. mysql and db2 also have SUBSTR(str,pos,len).
+		if("oracle".equals(dbtype)||"mysql".equals(dbtype)||"db2".equals(dbtype)||"".equals(dbtype)||null==dbtype){
 			dbformat = "SUBSTR("+feilds+","+pos+","+len+")";
 		}else if("sqlserver".equals(dbtype)){
 			dbformat = "SUBSTRING("+feilds+","+pos+","+len+")";
@@ -198,7 +197,7 @@ public class MyBatisUtil {
 	 */
 	public static String setSubStr(String value,int pos,int len,String dbtype){
 		String dbformat = "";
-		if("oracle".equals(dbtype)||"".equals(dbtype)||null==dbtype){
+		if("oracle".equals(dbtype)||"mysql".equals(dbtype)||"db2".equals(dbtype)||"".equals(dbtype)||null==dbtype){
 			// value is written into the SQL as a quoted string literal, not as a column name.
 			dbformat = "SUBSTR('"+value+"',"+pos+","+len+")";
 		}else if("sqlserver".equals(dbtype)){

@@ -58,5 +58,7 @@ public class MyBatisUtilTest {
 		assertEquals("SUBSTRING(c,1,2)", MyBatisUtil.setDBSubStr("c", 1, 2, "sqlserver"));
 		assertEquals("SUBSTR('v',2,3)", MyBatisUtil.setSubStr("v", 2, 3, null));
 		assertEquals("SUBSTRING('v',2,3)", MyBatisUtil.setSubStr("v", 2, 3, "sqlserver"));
+		assertEquals("SUBSTR(c,1,2)", MyBatisUtil.setDBSubStr("c", 1, 2, "mysql"));
+		assertEquals("SUBSTR('v',2,3)", MyBatisUtil.setSubStr("v", 2, 3, "db2"));
 	}
 }
