@@ -41,6 +41,26 @@ public class PythonUtil {
 		return cmd.toArray(new String[cmd.size()]);
 	}
 	
+	/**
+	 * 在另一线程读取标准错误，避免脚本写满标准错误的管道后阻塞，标准输出也就读不完
+	 */
+	private static Thread readErrorLines(final BufferedReader stdError, final List<String> error) {
+		Thread reader = new Thread(new Runnable() {
+			public void run() {
+				String str = null;
+				try {
+					while ((str = stdError.readLine()) != null) {
+						error.add(str);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		reader.start();
+		return reader;
+	}
+	
 	public static String getRunReturnStr(String python_script){
 		return getRunReturnStr(python_script,null);
 	}
@@ -70,18 +90,19 @@ public class PythonUtil {
 	        System.out.println("heapsize is :: " + heapsize/(1024*1024));   
 	        
 			p = Runtime.getRuntime().exec(command);
-			// Standard output is decoded as GBK, and standard error with the platform default
-			// charset.
+			// Standard output is decoded as GBK, and standard error, read on another thread, with
+			// the platform default charset.
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(
 					p.getInputStream(), "GBK"));
 	
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(
 					p.getErrorStream()));
+			Thread errorReader = readErrorLines(stdError, error);
 			boolean isResult=false;
 			while ((str = stdInput.readLine()) != null) {
 				log.info("python执行过程信息："+str);
 				// Only lines between the start and end markers are kept. They are joined with no
-				// line breaks, and output after the end marker is not read.
+				// line breaks, and output after the end marker is read and dropped.
 				if(!isResult&&str.startsWith("_python_result_start:")){
 					isResult=true;
 					continue;
@@ -93,20 +114,21 @@ public class PythonUtil {
 					r_str.append(str);
 				}
 			}
-			while ((str = stdError.readLine()) != null) {
-				error.add(str);
+			// 结束标记之后的输出读出丢弃，脚本才能写完并退出
+			while (stdInput.readLine() != null) {
 			}
+			errorReader.join();
 			if (error != null && error.size() > 0) {
 				log.error(error.toString());
 			}
 	
-		} catch (IOException e) {
-			// An IOException is only printed, and the caller gets whatever was collected so far,
-			// possibly "".
+		} catch (IOException | InterruptedException e) {
+			// An IOException or an interrupt is only printed, and the caller gets whatever was
+			// collected so far, possibly "".
 			e.printStackTrace();
 		} finally{
 			if (p != null) {
-				// destroy ends the script even if it is still running after the end marker.
+				// destroy ends the script if it is still running after closing its output.
 				p.destroy();
 			}
 		}
@@ -146,6 +168,7 @@ public class PythonUtil {
 	
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(
 					p.getErrorStream()));
+			Thread errorReader = readErrorLines(stdError, error);
 			boolean isResult=false;
 			while ((str = stdInput.readLine()) != null) {
 				log.info("python执行过程信息："+str);
@@ -164,14 +187,15 @@ public class PythonUtil {
 					rmap.put(split[0], split[1]);
 				}
 			}
-			while ((str = stdError.readLine()) != null) {
-				error.add(str);
+			// 结束标记之后的输出读出丢弃，脚本才能写完并退出
+			while (stdInput.readLine() != null) {
 			}
+			errorReader.join();
 			if (error != null && error.size() > 0) {
 				log.error(error.toString());
 			}
 	
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		} finally{
 			if (p != null) {
@@ -214,6 +238,7 @@ public class PythonUtil {
 	
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(
 					p.getErrorStream()));
+			Thread errorReader = readErrorLines(stdError, error);
 			boolean isResult=false;
 			while ((str = stdInput.readLine()) != null) {
 				log.info("python执行过程信息："+str);
@@ -229,16 +254,17 @@ public class PythonUtil {
 					rmap.put(split[0], split[1]);
 				}
 			}
-			while ((str = stdError.readLine()) != null) {
-				error.add(str);
+			// 结束标记之后的输出读出丢弃，脚本才能写完并退出
+			while (stdInput.readLine() != null) {
 			}
+			errorReader.join();
 			if (error != null && error.size() > 0) {
 				log.error(error.toString());
 			}
 			// The list holds at most this one map. If an IOException happens first, the list is
 			// empty.
 			rlist.add(rmap);
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		} finally{
 			if (p != null) {

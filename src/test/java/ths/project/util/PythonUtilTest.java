@@ -50,6 +50,19 @@ public class PythonUtilTest {
         assertEquals("p", PythonUtil.getRunReturnList(py, new String[]{"p"}).get(0).get("first"));
     }
 
+    /** 标准错误写满管道、结束标记后仍大量输出时都不会卡住 */
+    @Test(timeout = 30000)
+    public void largeStderrAndOutputAfterEndMarkerDoNotHang() throws Exception {
+        String py = script("big.py", "import sys\n"
+                + "sys.stderr.write('e' * 300000 + '\\n')\n"
+                + "print('_python_result_start:')\n"
+                + "print('k@=@v')\n"
+                + "print(':_python_result_end')\n"
+                + "print('x' * 300000)\n");
+        assertEquals("k@=@v", PythonUtil.getRunReturnStr(py));
+        assertEquals("v", PythonUtil.getRunReturnMap(py).get("k"));
+    }
+
     @Test
     public void getRunReturnStrUsesRunCommandSetting() throws Exception {
         String sh = script("r.sh", "echo _python_result_start:\necho \"sh:$1\"\necho :_python_result_end\n");
