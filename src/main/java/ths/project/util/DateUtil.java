@@ -637,6 +637,7 @@ public class DateUtil extends DateUtils {
             calender.setTime(d);
         } catch (ParseException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(day, e);
         }
         // Week numbering follows Locale.CHINA rules, under which a late-December date can fall
         // into week 1 of the next year.
@@ -893,6 +894,7 @@ public class DateUtil extends DateUtils {
             cal.add(Calendar.MONTH, -1);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return DateUtil.formatJavaUtilDate(cal.getTime(), "yyyy-MM");
     }
@@ -1256,6 +1258,7 @@ public class DateUtil extends DateUtils {
             cal.add(Calendar.YEAR, -1);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return DateUtil.formatJavaUtilDate(cal.getTime(), "yyyy");
     }
@@ -1351,15 +1354,10 @@ public class DateUtil extends DateUtils {
     public static Date getSunday(Date date) {
         Calendar cDay = Calendar.getInstance();
         cDay.setTime(date);
-        // The result depends on the default locale's first day of week; when that is Saturday, the
-        // input is returned unchanged.
-        if (Calendar.SATURDAY == cDay.getFirstDayOfWeek()) {
-            return date;
-        } else {
-            cDay.add(Calendar.DAY_OF_YEAR, 7);
-            cDay.set(Calendar.DAY_OF_WEEK, 1);
-            return cDay.getTime();
-        }
+        // The Sunday six days after the Monday that getMonday gives for the same date.
+        cDay.set(Calendar.DAY_OF_WEEK, 2);
+        cDay.add(Calendar.DAY_OF_YEAR, 6);
+        return cDay.getTime();
     }
 
 
