@@ -3,7 +3,10 @@ package ths.project.datacenter.es.filter;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -78,15 +81,18 @@ public class EsGisFilter extends EsAbstractFilter {
                  */
                 JSONArray points_all = JSONObject.parseArray(pointValue);
 
-                // Three opening brackets mean a list of polygons, each a list of points. Two mean
-                // a single polygon such as [[39.51,104.19],[39.59,104.19],[40.0,104.78]].
+                // Three opening brackets mean a list of polygons, each a list of points, matched
+                // with bool should (any polygon). Two mean a single polygon such as
+                // [[39.51,104.19],[39.59,104.19],[40.0,104.78]].
                 if (pointValue.startsWith("[[[")){
                     if (points_all.size() > 0){
+                        List<Map<String, Object>> polygons = new ArrayList<Map<String, Object>>();
                         for (Object points : points_all) {
-                            point.put("points", points);
-                            data.put(getLocationField(), point);
-                            term.put("geo_polygon", data);
+                            Map<String, Object> polygon = new HashMap<String, Object>();
+                            polygon.put("points", points);
+                            polygons.add(Collections.<String, Object>singletonMap("geo_polygon", Collections.singletonMap(getLocationField(), polygon)));
                         }
+                        term.put("bool", Collections.singletonMap("should", polygons));
                     }
                     break;
                 }else {

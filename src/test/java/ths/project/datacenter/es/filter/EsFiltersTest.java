@@ -111,13 +111,15 @@ public class EsFiltersTest {
         assertEquals("4", ids(new EsRangeDateFilter("d", "1d")));
     }
 
-    /** 四种地理过滤：距离、多边形（should）、矩形、形状外包矩形；带引号的数值转为数值 */
+    /** 四种地理过滤：距离、多边形（should，单个与多个）、矩形、形状外包矩形；带引号的数值转为数值 */
     @Test
     public void gis() throws Exception {
         assertEquals("1", ids(new EsGisFilter("50km", "loc", "[116.4,39.9]", "geo_distance")));
         EsGisFilter polygon = new EsGisFilter(null, "loc", "[[\"115\",\"39\"],[\"118\",\"39\"],[\"118\",\"41\"],[\"115\",\"41\"]]", "geo_polygon");
         assertEquals("should", polygon.getFilterType());
         assertEquals("1", ids(polygon));
+        // 多个多边形：落在任一多边形内即命中
+        assertEquals("1,2", ids(new EsGisFilter(null, "loc", "[[[115,39],[118,39],[118,41],[115,41]],[[119,29],[121,29],[121,31],[119,31]]]", "geo_polygon")));
         assertEquals("1", ids(new EsGisFilter(null, "loc", "{\"top_left\":{\"lat\":\"41\",\"lon\":\"115\"},\"bottom_right\":{\"lat\":39,\"lon\":118}}", "geo_bounding_box")));
         assertEquals("2", ids(new EsGisFilter(null, "area", "[[119,31],[121,29]]", "geo_shape")));
     }
