@@ -21,6 +21,7 @@ import ths.project.datacenter.es.aggs.TopAggs;
 import ths.project.datacenter.es.filter.EsAbstractFilter;
 import ths.project.datacenter.es.filter.EsRangeDateFilter;
 import ths.project.datacenter.es.filter.EsTermFilter;
+import ths.project.datacenter.es.mapping.EsDateField;
 
 /**
  * 日志检索与日志统计（EsQueryUtil，访问日志类型 access 检索 ths-access-log-*）
@@ -94,6 +95,10 @@ public class EsQueryUtilTest {
         assertEquals("a4", hit.get("_id"));
         Map<String, Object> source = (Map<String, Object>) hit.get("_source");
         assertEquals(new Date(1714694400000L), source.get("logdate"));
+        // 无参构造再设模式的日期字段同样转换
+        EsDateField logdate = new EsDateField();
+        logdate.setJsonStrPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+        assertEquals(new Date(1714694400000L), logdate.string2Object("2024-05-03T08:00:00.000+08:00"));
         assertEquals("noise <em>report</em>", ((List<?>) ((Map<?, ?>) hit.get("highlight")).get("resname")).get(0));
         // must_not 排除 wangwu
         page = EsQueryUtil.searchByPage("access", page(1, 2), "report", NONE,

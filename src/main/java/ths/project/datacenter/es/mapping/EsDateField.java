@@ -10,8 +10,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class EsDateField extends EsAbstractField {
 	
-	/** 日期类型的格式化对象 */
-	private SimpleDateFormat dateFormat = new SimpleDateFormat(this.getJsonStrPattern());
+	/** 日期类型的格式化对象；无参构造时在首次转换时按当时的模式创建 */
+	private SimpleDateFormat dateFormat = this.getJsonStrPattern() == null ? null : new SimpleDateFormat(this.getJsonStrPattern());
 
 	public EsDateField() {}
 	
@@ -33,6 +33,7 @@ public class EsDateField extends EsAbstractField {
 		// Null, empty or whitespace-only input gives null, and so does text that fails to parse.
 		if (null != jsonVal && StringUtils.isNotBlank(jsonVal.toString())) {
 			try {
+				if (dateFormat == null) dateFormat = new SimpleDateFormat(this.getJsonStrPattern());
 				return dateFormat.parse(jsonVal.toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
