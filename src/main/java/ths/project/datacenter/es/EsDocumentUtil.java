@@ -119,7 +119,7 @@ public class EsDocumentUtil {
 	 */
 	public static Paging<Map<String, Object>> findDocumentListHasScriptFields(String indexName, Paging<Map<String, Object>> page, String keyword, String[] queryField, String[] sourceField, List<EsAbstractFilter> filters,List<EsAbstractFilter> mustNotFilters, boolean useSegmentation, List<ScriptField> scriptFields) throws ParseException, IOException {
 		RestClient restClient = EsRestClientFactory.getClient();
-		init(page);
+		page = init(page);
 		
 		try {
 			XContentBuilder jsonBuilder = XContentFactory.jsonBuilder();
@@ -233,7 +233,7 @@ public class EsDocumentUtil {
 	 */
 	public static Paging<Map<String, Object>> findDocumentListHasScriptFields(String indexName, Paging<Map<String, Object>> page, String keyword, String[] queryField, String[] sourceField, List<EsAbstractFilter> filters, boolean useSegmentation, List<ScriptField> scriptFields) throws ParseException, IOException {
 		RestClient restClient = EsRestClientFactory.getClient();
-		init(page);
+		page = init(page);
 		
 		try {
 			XContentBuilder jsonBuilder = XContentFactory.jsonBuilder();
@@ -1073,17 +1073,14 @@ public class EsDocumentUtil {
 		}
 	}
 	
-	private static Object buildDocumentFieldValue(Object val) {
+	private static Object buildDocumentFieldValue(Object val) throws IOException {
 		if(val == null)  return null;
 		
 		if(val instanceof BigDecimal) {
 			BigDecimal bd = (BigDecimal)val;
-			String str = bd.toString();
 			// A fractional part of zero becomes a long and any other becomes a double, so "12.00"
-			// gives 12L and "12.50" gives 12.5. The digits after the point are parsed as a long to
-			// decide this.
-			if(str.indexOf('.') != -1
-					&& Long.parseLong(str.substring(str.indexOf('.') + 1)) != 0) {
+			// gives 12L, "12.50" gives 12.5 and 1E-10 stays 1.0E-10.
+			if(bd.stripTrailingZeros().scale() > 0) {
 				return bd.doubleValue();
 			}else {
 				return bd.longValue();
@@ -1105,23 +1102,24 @@ public class EsDocumentUtil {
 			Clob clob = (Clob)val;
 			try {
 				// Clob positions start at 1 and the length is narrowed to int. A read failure
-				// stores null for the field.
+				// fails the write instead of storing null over the field.
 				return clob.getSubString(1, (int)clob.length());
 			} catch (SQLException e) {
 				e.printStackTrace();
-				return null;
+				throw new IOException(e);
 			}
 		}
 		// Any type not handled above, including Date and Boolean, is stored as its string form.
 		return val.toString();
 	}
 
-	private static void init(Paging<Map<String, Object>> page) {
+	private static Paging<Map<String, Object>> init(Paging<Map<String, Object>> page) {
 		if(page == null) page = new Paging<Map<String,Object>>();
 		// Missing paging values default to page 1 with 10 rows, which the offset and page-count
 		// arithmetic depend on.
 		if(page.getPageSize() <= 0) page.setPageSize(10);
 		if(page.getPageNum() <= 0) page.setPageNum(1);
+		return page;
 	}
 	
 	
@@ -1194,11 +1192,12 @@ public class EsDocumentUtil {
 			jsonBuilder.field("sort");
 			jsonBuilder.startArray();
 				for(String orderStr : orders) {
-					// Entries look like "age desc,name asc": a field, whitespace, then a
-					// direction. An entry without a direction, or with a space right after the
-					// comma, does not split into field and direction.
-					String[] order = orderStr.split("\\s");
-					jsonBuilder.startObject().field(order[0].trim(), order[1].trim()).endObject();
+					// Entries look like "age desc, name asc": a field, whitespace, then a
+					// direction. An entry without a direction sorts in Elasticsearch's default
+					// order for the field.
+					String[] order = orderStr.trim().split("\\s+");
+					if(order.length > 1) jsonBuilder.startObject().field(order[0].trim(), order[1].trim()).endObject();
+					else jsonBuilder.value(order[0]);
 				}
 			jsonBuilder.endArray();
 		}

@@ -49,7 +49,8 @@ public class EsDocumentUtilTest {
         String idx = "t3-doc";
         try {
             String res = EsDocumentUtil.addDocument(idx, "1", row("name", "张三", "born", new Date(1609459200000L),
-                    "tags", new String[] {"a", "b"}, "amount", new BigDecimal("12.50"), "count", new BigDecimal("3.00"), "gone", null));
+                    "tags", new String[] {"a", "b"}, "amount", new BigDecimal("12.50"), "count", new BigDecimal("3.00"), "gone", null,
+                    "tiny", new BigDecimal("1E-10"), "fine", new BigDecimal("0.1234567890123456789012")));
             assertTrue(res.contains("\"result\":\"created\""));
             Map<String, Object> doc = EsDocumentUtil.findDocumentById(idx, "1");
             assertEquals("张三", doc.get("name"));
@@ -57,6 +58,8 @@ public class EsDocumentUtilTest {
             assertEquals(Arrays.asList("a", "b"), doc.get("tags"));
             assertEquals(12.5, doc.get("amount"));
             assertEquals(3, doc.get("count"));
+            assertEquals(1.0E-10, doc.get("tiny"));
+            assertEquals(0.12345678901234568, ((Number) doc.get("fine")).doubleValue(), 0);
             assertFalse(doc.containsKey("gone"));
             assertNotNull(doc.get("@update_time"));
             assertNull(EsDocumentUtil.findDocumentById(idx, "nope"));
@@ -247,6 +250,8 @@ public class EsDocumentUtilTest {
             assertEquals(Arrays.asList("5", "3"), ids(p));
             assertEquals(5, p.getTotal());
             assertEquals(3, p.getPages());
+            // 逗号后有空格、只写字段名（按默认升序）
+            assertEquals(Arrays.asList("1", "3"), ids(EsDocumentUtil.findDocumentList(idx, page(2, 2, "kind.keyword desc, n"), null, q, null, none, false)));
         } finally {
             EsIndexUtil.delIndex(idx);
         }
