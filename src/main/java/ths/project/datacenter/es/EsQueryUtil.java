@@ -57,7 +57,7 @@ public class EsQueryUtil {
 		RestClient restClient = EsRestClientFactory.getClient();
 		EsIndexConfig config = EsIndexConfig.getEsIndexConfigByType(indices);
 		// 初始化page
-		init(page);
+		page = init(page);
 
 		try {
 			XContentBuilder builder = XContentFactory.jsonBuilder();
@@ -99,7 +99,7 @@ public class EsQueryUtil {
 		RestClient restClient = EsRestClientFactory.getClient();
 		EsIndexConfig config = EsIndexConfig.getEsIndexConfigByType(indices);
 		// 初始化page
-		init(page);
+		page = init(page);
 
 		try {
 			XContentBuilder builder = XContentFactory.jsonBuilder();
@@ -162,7 +162,7 @@ public class EsQueryUtil {
 		RestClient restClient = EsRestClientFactory.getClient();
 		EsIndexConfig config = EsIndexConfig.getEsIndexConfigByType(indices);
 		// 初始化page
-		init(page);
+		page = init(page);
 
 		try {
 			XContentBuilder builder = XContentFactory.jsonBuilder();
@@ -458,7 +458,7 @@ public class EsQueryUtil {
 			throws IOException {
 		String[] order = null;
 		if (StringUtils.isNotBlank(orderBy)) {
-			order = orderBy.split("\\s");
+			order = orderBy.trim().split("\\s+");
 		} else {
 			if (StringUtils.isNotBlank(defaultOrderby)) {
 				order = defaultOrderby.split("\\s");
@@ -468,11 +468,13 @@ public class EsQueryUtil {
 				return;
 			}
 		}
-		// The sort spec must hold at least two whitespace-separated tokens, a field then a
-		// direction. For example, "logdate desc" becomes [{"logdate":"desc"}]. Tokens after the
-		// second are ignored.
-		jsonBuilder.field("sort").startArray().startObject().field(order[0].trim(), order[1].trim())
-				.endObject().endArray();
+		// The sort spec holds a field then a direction. For example, "logdate desc" becomes
+		// [{"logdate":"desc"}] and "logdate" alone ["logdate"], Elasticsearch's default order.
+		// Tokens after the second are ignored.
+		jsonBuilder.field("sort").startArray();
+		if (order.length > 1) jsonBuilder.startObject().field(order[0].trim(), order[1].trim()).endObject();
+		else jsonBuilder.value(order[0]);
+		jsonBuilder.endArray();
 	}
 
 	/**
@@ -570,9 +572,8 @@ public class EsQueryUtil {
 	 * 
 	 * @param page
 	 */
-	private static void init(Paging<Map<String, Object>> page) {
-		// The new Paging object is bound only to the local parameter. Callers still use the object
-		// they passed in.
+	private static Paging<Map<String, Object>> init(Paging<Map<String, Object>> page) {
+		// A null page is replaced by a new Paging object, which callers then use.
 		if (page == null) {
 			page = new Paging<Map<String, Object>>();
 		}
@@ -586,6 +587,7 @@ public class EsQueryUtil {
 		if (page.getPageNum() <= 0) {
 			page.setPageNum(1);
 		}
+		return page;
 	}
 
 	/**
@@ -915,7 +917,7 @@ public class EsQueryUtil {
         RestClient restClient = EsRestClientFactory.getClient();
         EsIndexConfig config = EsIndexConfig.getEsIndexConfigByType(indices);
         // 初始化page
-        init(page);
+        page = init(page);
 
         try {
             XContentBuilder builder = XContentFactory.jsonBuilder();
