@@ -55,6 +55,7 @@ public class EsTermsFilter extends EsAbstractFilter {
 	public Map<String, Object> buildFilter() {
 		Map<String, Object> term = new HashMap<String, Object>();
 		Map<String, Object> termData = new HashMap<String, Object>();
+		boolean useKeyword = this.useKeyword;
 		
 		// 统计数值与非数值条件值的个数
 		if (null != this.getTermValue()) {
@@ -68,15 +69,15 @@ public class EsTermsFilter extends EsAbstractFilter {
 			}
 			
 			// 全部为数值时，将是否使用keyword设置为false；数值与非数值混合时报错
-			if (numberCount != 0 && strCount == 0) this.useKeyword = false;
+			if (numberCount != 0 && strCount == 0) useKeyword = false;
 			else if (numberCount != 0 && strCount != 0) 
 				throw new RuntimeException("terms查询条件数组值不能同时包含数值字符串和非数值字符");
 		}
 		
-		// An all-numeric array sets useKeyword to false on the field itself, so it stays false on
-		// later calls. An empty array leaves it unchanged. Example: field "age" with {"1","2"}
-		// gives {"terms":{"age":["1","2"]}}; with {"a"} the key becomes "age.keyword".
-		termData.put(this.getField() + (this.useKeyword ? ".keyword" : ""), this.getTermValue());
+		// An all-numeric array drops ".keyword" for this build only. An empty array leaves it as
+		// set. Example: field "age" with {"1","2"} gives {"terms":{"age":["1","2"]}}; with {"a"}
+		// the key becomes "age.keyword".
+		termData.put(this.getField() + (useKeyword ? ".keyword" : ""), this.getTermValue());
 		term.put("terms", termData);
 		return term;
 	}
