@@ -14,7 +14,7 @@ import ths.project.util.ems.DateWeek;
 
 public class DateUtilTest {
 
-	/** job 15: detect, parse, convert, offset, compare, week, sql type, boundaries, week number. */
+	/** Detect, parse, convert, offset, compare, week, sql type, boundaries, week number. */
 	@Test
 	public void parseOffsetDiffWeekAndBoundaries() {
 		assertEquals("yyyy-MM-dd", DateUtil.getDateStyle("2024-01-31"));

@@ -29,7 +29,7 @@ public class ListSortUtilTest {
 		return sb.toString();
 	}
 
-	/** job 17: numeric order on _fields_total or a named key, both directions, mixed value types. */
+	/** Numeric order on _fields_total or a named key, both directions, mixed value types. */
 	@Test
 	public void sortsDescAndAscByNumber() {
 		List<Map<String, Object>> list = rows("_fields_total", "9", 10, new BigDecimal("2.5"), 12.75);

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class MyBatisUtilTest {
 
-	/** job 18: date fragments per dialect and a new primary key. */
+	/** Date fragments per dialect and a new primary key. */
 	@Test
 	public void dialectFragmentsAndPrimaryKey() {
 		assertEquals(" TO_CHAR(d,'yyyy-MM-dd')", MyBatisUtil.setYMDFormat("d", "oracle"));

@@ -13,7 +13,7 @@ import ths.project.util.ems.NumberEms;
 
 public class NumberUtilTest {
 
-	/** job 16: exact arithmetic in both forms, compare, formatting of numbers and map values. */
+	/** Exact arithmetic in both forms, compare, formatting of numbers and map values. */
 	@Test
 	public void exactArithmeticCompareAndFormat() {
 		assertEquals("0.3", NumberUtil.addNumber("0.1", "0.2"));

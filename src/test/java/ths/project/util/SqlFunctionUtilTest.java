@@ -21,7 +21,7 @@ public class SqlFunctionUtilTest {
 		return SqlFunctionUtil.getFieldSubstr("f", start, length);
 	}
 
-	/** job 19: the dialect comes from the settings; each dialect gets its own one-based start. */
+	/** The dialect comes from the settings; each dialect gets its own one-based start. */
 	@Test
 	public void fieldSubstrPerDialect() {
 		assertEquals(DBContextHolder.getDialet(), saved);

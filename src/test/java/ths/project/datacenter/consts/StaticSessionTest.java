@@ -34,7 +34,7 @@ public class StaticSessionTest {
 		for (Map.Entry<Field, Object> e : savedFields.entrySet()) e.getKey().set(null, e.getValue());
 	}
 
-	/** job 3: values come from the settings file, and setStaticValue() reloads changed settings. */
+	/** Values come from the settings file, and setStaticValue() reloads changed settings. */
 	@Test
 	public void loadsSettingsAndReloads() throws Exception {
 		String meta = (String) PropertyConfigure.getProperty("jdp.meta.api.clienturl");
