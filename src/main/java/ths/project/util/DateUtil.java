@@ -346,7 +346,7 @@ public class DateUtil extends DateUtils {
     public static int dayDiff(Date fromDate, Date toDate) {
         // The result is fromDate minus toDate in whole days, truncated toward zero. From
         // 2024-01-03 to 2024-01-01 gives 2, the reverse gives -2, and a gap of 23 hours gives 0.
-        return (int) ((fromDate.getTime() - toDate.getTime()) / (1000 * 60 * 60 * 24));
+        return (int) ((fromDate.getTime() - toDate.getTime()) / MILLIS_PER_DAY);
     }
 
     /**
@@ -373,9 +373,8 @@ public class DateUtil extends DateUtils {
         Calendar cd = Calendar.getInstance();
         cd.setTime(date);
         int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
-        // DAY_OF_WEEK is 1 for Sunday and 7 for Saturday. Only weekends count as non-working days;
-        // holidays are not considered.
-        if (dayOfWeek == 1 || dayOfWeek == 7) {
+        // Only weekends count as non-working days; holidays are not considered.
+        if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) {
             return false;
         }
         return true;
@@ -887,9 +886,8 @@ public class DateUtil extends DateUtils {
         Calendar cal = null;
         try {
             Date tdate = sdf.parse(date);
-            Date date3 = new Date(tdate.getTime());
             cal = Calendar.getInstance();
-            cal.setTime(date3);
+            cal.setTime(tdate);
             // January steps back to December of the previous year: 2024-01 gives 2023-12.
             cal.add(Calendar.MONTH, -1);
         } catch (Exception e) {
@@ -1075,7 +1073,6 @@ public class DateUtil extends DateUtils {
         if (month >= 10 && month <= 12)
             season = 4;
         int start_month = array[season - 1][0];
-        int end_month = array[season - 1][2];
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
         String years = dateFormat.format(tempdate);
         int years_value = Integer.parseInt(years);
@@ -1108,7 +1105,6 @@ public class DateUtil extends DateUtils {
             season = 3;
         if (month >= 10 && month <= 12)
             season = 4;
-        int start_month = array[season - 1][0];
         int end_month = array[season - 1][2];
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
         String years = dateFormat.format(tempdate);
@@ -1251,9 +1247,8 @@ public class DateUtil extends DateUtils {
         Calendar cal = null;
         try {
             Date tdate = sdf.parse(date);
-            Date date3 = new Date(tdate.getTime());
             cal = Calendar.getInstance();
-            cal.setTime(date3);
+            cal.setTime(tdate);
             // For example, "2024" gives "2023".
             cal.add(Calendar.YEAR, -1);
         } catch (Exception e) {
@@ -1341,7 +1336,7 @@ public class DateUtil extends DateUtils {
         // Setting DAY_OF_WEEK stays within the calendar's current week, whose first day depends on
         // the default locale. With weeks starting on Sunday, a Sunday input maps to the following
         // day.
-        cDay.set(Calendar.DAY_OF_WEEK, 2);
+        cDay.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         return cDay.getTime();
     }
 
@@ -1355,7 +1350,7 @@ public class DateUtil extends DateUtils {
         Calendar cDay = Calendar.getInstance();
         cDay.setTime(date);
         // The Sunday six days after the Monday that getMonday gives for the same date.
-        cDay.set(Calendar.DAY_OF_WEEK, 2);
+        cDay.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         cDay.add(Calendar.DAY_OF_YEAR, 6);
         return cDay.getTime();
     }
