@@ -57,7 +57,7 @@ public class ListSortUtil {
     		if(v2!=null){
     			return v2.compareTo(v1);
     		}
-    		return Integer.valueOf("0");
+    		return 0;
     	}
     }	
     
@@ -77,7 +77,7 @@ public class ListSortUtil {
     		if(v1!=null){
     			return v1.compareTo(v2);
     		}
-    		return Integer.valueOf("0");
+    		return 0;
     	}
     }   
 }
