@@ -528,7 +528,7 @@ public class EsDocumentUtil {
 								setSpace = false;
 								// The point is written latitude first, then longitude, even though
 								// the source JSON names them lon and lat.
-								builder.latlon(SPACE_CODE, Double.valueOf(temp_lat), Double.valueOf(temp_lon));
+								builder.latlon(SPACE_CODE, temp_lat, temp_lon);
 							}
 						}
 					}else if(setSpace){
@@ -650,7 +650,7 @@ public class EsDocumentUtil {
 										double temp_lat = Double.valueOf(lat.toString());
 										if(temp_lon > 0 && temp_lon < 180 && temp_lat > 0 && temp_lat < 90) {
 											setLocationNull = false;
-											builder.latlon(SPACE_CODE, Double.valueOf(temp_lat), Double.valueOf(temp_lon));
+											builder.latlon(SPACE_CODE, temp_lat, temp_lon);
 										}
 									}
 								}else if(setLocationNull){
@@ -1087,16 +1087,16 @@ public class EsDocumentUtil {
 			}
 		}
 		if(val instanceof Integer) {
-			return ((Integer)val).intValue();
+			return val;
 		}
 		if(val instanceof Long) {
-			return ((Long)val).longValue();
+			return val;
 		}
 		if(val instanceof Float) {
-			return ((Float)val).floatValue();
+			return val;
 		}
 		if(val instanceof Double) {
-			return ((Double)val).doubleValue();
+			return val;
 		}
 		if(val instanceof Clob) {
 			Clob clob = (Clob)val;
