@@ -72,7 +72,7 @@ public class EsIndexUtil {
             for(String key : setting.keySet()){
                 val = setting.get(key);
                 if(null != val){
-                    builder.field(key, setting.get(key));
+                    builder.field(key, val);
                 }
             }
         } else {
@@ -130,8 +130,7 @@ public class EsIndexUtil {
             // matches.
             all = context.read("$.*.mappings._doc.properties");
             if(all.size()>0){
-                JSONArray results = context.read("$.*.mappings._doc.properties");
-                hits = (Map<String, Object>) results.get(0);
+                hits = (Map<String, Object>) all.get(0);
             }
         }catch (IndexOutOfBoundsException e){
             e.printStackTrace();
