@@ -695,7 +695,7 @@ public class EsQueryUtil {
 	 * @param topNum
 	 * @throws IOException 
 	 */
-	private static void buildAggsSalesDateJson(XContentBuilder builder, StringBuffer fields, int topNum) throws IOException {
+	private static void buildAggsScriptTermsJson(XContentBuilder builder, StringBuffer fields, int topNum) throws IOException {
 
 		builder.field(EsQueryFlag.AGGS.getValue());
 		builder.startObject();
@@ -801,7 +801,7 @@ public class EsQueryUtil {
                 builder = XContentFactory.jsonBuilder();
                 builder.startObject();
                 buildQueryJsonString(builder, filters, mustNotFilters);
-                buildAggsSalesDateJson(builder, fields, topNum);
+                buildAggsScriptTermsJson(builder, fields, topNum);
                 // size 0 returns no hit documents, only the aggregation buckets and the hit total.
                 builder.field("size", 0);
                 builder.endObject();
