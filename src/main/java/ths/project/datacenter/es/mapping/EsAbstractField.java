@@ -9,7 +9,7 @@ public abstract class EsAbstractField {
 	private String name;
 
 	/** 字段类型 */
-	private String EsType;
+	private String esType;
 
 	/** 字段对应Java类型 */
 	private String javaType;
@@ -27,7 +27,7 @@ public abstract class EsAbstractField {
 	public EsAbstractField() {}
 	
 	/**
-	 * EsType and javaType stay null here; only the name and the parse pattern are set.
+	 * esType and javaType stay null here; only the name and the parse pattern are set.
 	 */
 	public EsAbstractField(String name, String jsonStrPattern) {
 		this.name = name;
@@ -36,7 +36,7 @@ public abstract class EsAbstractField {
 
 	public EsAbstractField(String name, String esType, String javaType, String jsonStrPattern) {
 		this.name = name;
-		this.EsType = esType;
+		this.esType = esType;
 		this.javaType = javaType;
 		this.jsonStrPattern = jsonStrPattern;
 	}
@@ -50,11 +50,11 @@ public abstract class EsAbstractField {
 	}
 
 	public String getEsType() {
-		return EsType;
+		return esType;
 	}
 
 	public void setEsType(String esType) {
-		EsType = esType;
+		this.esType = esType;
 	}
 
 	public String getJavaType() {
