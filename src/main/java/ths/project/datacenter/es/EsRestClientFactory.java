@@ -49,17 +49,17 @@ public class EsRestClientFactory {
         if (restClient != null) {
             return;
         }
-        String[] HOSTS;
+        String[] esHosts;
         // Explicit schema and hosts are used only when both are non-blank. Otherwise all five
         // values, credentials included, are read from configuration and any passed credentials are
         // discarded. The two-argument init therefore never authenticates when it supplies hosts.
         if(StringUtils.isNotBlank(esSchema) && StringUtils.isNotBlank(esHost)){
-            HOSTS = esHost.split(",");
+            esHosts = esHost.split(",");
         }else{
             // es http 前缀，必选参数，可选项：http/https
             esSchema = (String) PropertyConfigure.getProperty("spring.ths.nacos.es.schema");
             // es节点地址，多个以逗号分隔，格式为host:port
-            HOSTS = ((String) PropertyConfigure.getProperty("spring.ths.nacos.es.hosts")).split(",");
+            esHosts = ((String) PropertyConfigure.getProperty("spring.ths.nacos.es.hosts")).split(",");
             // 是否需要认证
             es_is_Credential = (String) PropertyConfigure.getProperty("jdp.elasticsearch.credential");
             // es用户名
@@ -67,12 +67,12 @@ public class EsRestClientFactory {
             // es密码
             es_user_password = (String) PropertyConfigure.getProperty("spring.ths.nacos.es.password");
         }
-        HttpHost[] hosts = new HttpHost[HOSTS.length];
-        for (int i = 0; i < HOSTS.length; i++) {
+        HttpHost[] hosts = new HttpHost[esHosts.length];
+        for (int i = 0; i < esHosts.length; i++) {
             // Each entry must be host:port with a numeric port. A missing port throws
             // ArrayIndexOutOfBoundsException and a non-numeric one throws NumberFormatException.
             // Entries are not trimmed, so the list must not contain spaces.
-            String[] hostAddr = HOSTS[i].split(":");
+            String[] hostAddr = esHosts[i].split(":");
             hosts[i] = new HttpHost(hostAddr[0], Integer.parseInt(hostAddr[1]), esSchema);
         }
         // 600000 ms is 600 s, covering all retries of one request.
