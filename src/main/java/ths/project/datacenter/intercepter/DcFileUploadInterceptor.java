@@ -34,7 +34,7 @@ public class DcFileUploadInterceptor extends HandlerInterceptorAdapter {
                 // The limit is in bytes. The error message divides it by 1024 twice, so 10485760
                 // shows as 10MB.
                 BigDecimal maxUploadSize = new BigDecimal(maxUploadSizeStr);
-                BigDecimal maxUploadSizeTmp = new BigDecimal(1024);
+                BigDecimal sizeUnit = new BigDecimal(1024);
                 if (request instanceof MultipartHttpServletRequest) {
                     MultipartHttpServletRequest mRequest=(MultipartHttpServletRequest)request;//获得文件：
                     // 每个字段的每个文件（含 multiple 的同名多文件）都检查
@@ -69,7 +69,7 @@ public class DcFileUploadInterceptor extends HandlerInterceptorAdapter {
                         if (maxUploadSize.compareTo(new BigDecimal(file.getSize())) > -1) {
                             continue;
                         } else {
-                            out.write(("{\"_code\":-1,\"_msg\":\"文档最大允许" + maxUploadSize.divide(maxUploadSizeTmp).divide(maxUploadSizeTmp) + "MB！\"}").getBytes("UTF-8"));
+                            out.write(("{\"_code\":-1,\"_msg\":\"文档最大允许" + maxUploadSize.divide(sizeUnit).divide(sizeUnit) + "MB！\"}").getBytes("UTF-8"));
                             out.close();
                             return false;
                         }
