@@ -2,7 +2,6 @@ package ths.project.datacenter.thread;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -30,8 +29,6 @@ public class ThsDcTaskLogThread extends Thread {
     }
 
     public void run() {
-        Map<String, Object> rdata = new HashMap<String, Object>();
-        rdata.put("_code", "0");
         if (!StringUtil.isEmpty(item.get("_methodName"))) {
             try {
                 // Only methods declared directly on the target's class with a single Map parameter
