@@ -45,8 +45,8 @@ public class DcpNacosConfigListener {
     }
 
     public void listener() throws NacosException {
-        String groupName = (String) nacosInstance.getMetadata().get("ths.instance.config.group.name");
-        String contextName = (String) nacosInstance.getMetadata().get("ths.instance.config.context");
+        String groupName = nacosInstance.getMetadata().get("ths.instance.config.group.name");
+        String contextName = nacosInstance.getMetadata().get("ths.instance.config.context");
         // Without context metadata, the data id falls back to the service name plus "_context". An
         // empty service name is filled from the application name with slashes removed, so "/dcp"
         // gives "dcp_context".
