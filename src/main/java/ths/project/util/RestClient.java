@@ -234,7 +234,7 @@ public class RestClient {
         if(responseEntity.getStatusCode()==HttpStatus.OK) {
             body= responseEntity.getBody();
             DocumentContext context = JsonPath.parse(body);
-            String status =((String) context.read("$.status"));
+            String status = context.read("$.status");
             if("success".equals(status)){
                 // The rows go into the result map under "list" only; pageInfo carries just the
                 // paging counters.
