@@ -5,6 +5,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -50,7 +51,7 @@ public class ApiHandler {
 		try{
 			// Any status other than 200, including other 2xx codes, yields null after logging, and
 			// the body is not read.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 		    	log.error("返回数据异常:"+response.getStatusLine());
 		    	log.error("请求链接："+httpReq.getURI());
 		    	log.error("请求参数："+httpReq.getRequestLine());

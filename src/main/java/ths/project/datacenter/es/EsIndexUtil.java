@@ -13,6 +13,7 @@ import net.minidev.json.JSONArray;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
 import org.apache.http.entity.ContentType;
@@ -150,7 +151,7 @@ public class EsIndexUtil {
         // Any status other than 200 is treated as "does not exist".
         Response response = restClient.performRequest("HEAD",indexName,new Header[0]);
         StatusLine sta = response.getStatusLine();
-        if(sta.getStatusCode()==200) //正常
+        if(sta.getStatusCode()==HttpStatus.SC_OK) //正常
             return true;
         else
             return false;
